@@ -1,0 +1,7 @@
+package com.Inmobi;
+
+public class InmobiAndroid {
+    public static void init(String propertyID)
+    {
+    }
+}
