@@ -267,6 +267,11 @@ public class FacebookUtility
         return uid;
     }
     
+    public int getState()
+    {
+        return fb_state;
+    }
+    
     public String getUserName() 
     {
     	String name = "";

@@ -187,7 +187,7 @@ public class PowerSetting
 	    
 	    Log.d("PowerSetting" , "scale:"+scale);
 	    
-	    String volumn = sizeText.substring(0,sizeText.length() - 2);
+	    String volumn = sizeText.substring(0,sizeText.length() - 2).trim();
 	    
 	    Log.d("PowerSetting" , "volumn:"+volumn);
 	    

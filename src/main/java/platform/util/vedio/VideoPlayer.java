@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+
 import platform.util.PlatformUtil;
 
 /**
@@ -58,7 +60,7 @@ public class VideoPlayer
             Log.d(TAG,mActivity.getPackageName());
             Log.d(TAG, "id:"+id);
             
-            Uri uri = Uri.parse(resPath+getFileNameFromPath(path, true));
+            Uri uri = isRaw ? Uri.parse(resPath+getFileNameFromPath(path, true)) : Uri.fromFile(new File(path));
             
             mVideoView.setVideoURI(uri);
             

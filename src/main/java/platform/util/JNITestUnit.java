@@ -1,0 +1,9 @@
+package platform.util;
+
+public class JNITestUnit
+{
+	public static void register()
+	{
+		
+	}
+}
