@@ -313,7 +313,7 @@ public class BillingManager {
 	    	
 	    	if(purchase.getItemType().compareTo("inapp") == 0){
 
-	    		int value = getItemType(pid);
+	    		int value = getItemType(getOriginalProductID(pid));
 	    		if(value == ITEM_TYPE_CONSUME){
 	    			mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 	    		}else if(value == ITEM_TYPE_NONCONSUME){
