@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook's SDK 3 (not here): a graph request, answered from an in-memory graph. It
- * reads the signed-in user and their friends from StandInAccount, keeps what a run posts under a
- * new id (a staged image also answers its uri) and logs each post under the tag "FacebookGraph".
+ * reads the signed-in user and their friends from StandInAccount, gives what a run posts a new id
+ * (a staged image also answers its uri) and logs each post under the tag "FacebookGraph".
  * A request on a session that isn't open, or with no account set, answers an error.
  */
 package com.facebook;
@@ -15,7 +15,6 @@ import com.facebook.model.GraphUser;
 import com.facebook.model.OpenGraphObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -23,7 +22,6 @@ import java.util.regex.Pattern;
 
 public class Request {
 	private static final Pattern RESULT_REFERENCE = Pattern.compile("\\{result=([^:]+):\\$\\.([^}]+)\\}");
-	private static final Map<String, GraphObject> graph = new HashMap<String, GraphObject>();
 	private static int lastId = 0;
 
 	private final Session session;
@@ -160,7 +158,6 @@ public class Request {
 			posted.setProperty("image", image.getWidth() + "x" + image.getHeight());
 			result.setProperty("uri", "fbstaging://graph.facebook.com/staging_resources/" + id);
 		}
-		graph.put(id, posted);
 		Log.i("FacebookGraph", "POST " + graphPath + " " + id + " " + posted);
 		return result;
 	}
