@@ -87,6 +87,12 @@ public class RainbowPop extends Cocos2dxActivity{
     }
   
     @Override
+    public void onResume() {
+        super.onResume();
+        PlatformUtil.onResume();
+    }
+  
+    @Override
     public void onPause() {
         super.onPause();
         PlatformUtil.onPause();

@@ -66,7 +66,7 @@ public class RainbowPopTest extends RunningApp {
 		ActivityController<RainbowPop> controller = Robolectric.buildActivity(RainbowPop.class).setup();
 		Bundle saved = new Bundle();
 		controller.pause().saveInstanceState(saved).stop().destroy();
-		assertTrue(logs("UiLifecycleHelper").containsAll(Arrays.asList("onPause", "onDestroy")));
+		assertTrue(logs("UiLifecycleHelper").containsAll(Arrays.asList("onResume", "onPause", "onDestroy")));
 		assertTrue(logs("NetworkUtil").contains("onSaveInstanceState"));
 	}
 }
