@@ -73,12 +73,15 @@ public class MultithreadLoadImageClass implements Runnable
 				// throughout this pass.
 				mVecLoads.remove(0);
 			}
-			if( this.mVecLoads.size()==0 )
-				this.mIsUpdate = false;
+			synchronized (this)
+			{
+				if( this.mVecLoads.size()==0 )
+					this.mIsUpdate = false;
+			}
 		}
 	}
 
-	public void addLoadImage( String strUrl )
+	public synchronized void addLoadImage( String strUrl )
 	{
 		if( this.mVecLoads==null )
 			this.mVecLoads = new Vector<String>();

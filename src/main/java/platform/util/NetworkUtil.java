@@ -103,10 +103,10 @@ public class NetworkUtil
 		msg = msg+urlStr;
 		Log.d("NetworkUtil",urlStr);
 		byte[] byteArray = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url;
-			HttpURLConnection connection;
 			Bitmap myBitmap;
 			Log.d("NetworkUtil","URL:"+urlStr);
 			url = new URL(urlStr);
@@ -120,11 +120,15 @@ public class NetworkUtil
 			myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);  
 			byteArray = stream.toByteArray();
 			Log.d("NetworkUtil","byte:"+byteArray);
-			connection.disconnect();
 		}
 		catch( Exception e )
 		{
 			Log.e("NetworkUtil","I got an error",e);
+		}
+		finally
+		{
+			if( connection!=null )
+				connection.disconnect();
 		}
 		return byteArray;
 	}

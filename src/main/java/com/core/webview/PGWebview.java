@@ -184,7 +184,13 @@ public class PGWebview {
 
 	public static BitmapDrawable getBitmapDrawableFromAssets(Activity activity, String resPath)
 	{
-		Bitmap bmp = BitmapFactory.decodeStream(getISFromAssets(activity, resPath)); 
+		InputStream is = getISFromAssets(activity, resPath);
+		Bitmap bmp = BitmapFactory.decodeStream(is); 
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return new BitmapDrawable(activity.getResources(), bmp);
 	}
 

@@ -492,6 +492,8 @@ public class FacebookUtility
         Log.d(TAG,"handle logout2 \ufffdI\ufffdI"); 
         // State is reset and the delegate told even when the session was already closed.
         fb_state = NO_LOGIN;
+        user = null;
+        userFriends.clear();
         if ( delegate != null )
         {
         	Log.d(TAG,"handle logout3 \ufffdI\ufffdI");  
@@ -750,7 +752,7 @@ public class FacebookUtility
 	            	                                    int Cnt = values.size(); 
 	            	                                    Iterator<String> it = values.keySet().iterator();
 	            	                                    
-	            	                                    for ( int i = 0; i < Cnt - 1; i++ ) 
+	            	                                    for ( int i = 0; i < Cnt; i++ ) 
 	            	                                    {
 	            	                                    	String ky = it.next();
 	            	                                    	strAry.add(values.getString(ky));

@@ -150,7 +150,7 @@ public class PowerSetting
 	    float scale = -1;
 	    if ( un.equals("KB") )
 	    {
-	    	scale = 0.5f;
+	    	scale = -1;
 	    }
 	    else if ( un.equals("MB") )
 	    {
@@ -187,13 +187,12 @@ public class PowerSetting
 	    
 	    Log.d("PowerSetting" , "scale:"+scale);
 	    
-	    String volumn = sizeText.substring(0,sizeText.length() - 2).trim();
+	    String volumn = sizeText.substring(0,sizeText.length() - 2).replace(',', '.').replaceAll("[^0-9.]", "");
 	    
 	    Log.d("PowerSetting" , "volumn:"+volumn);
 	    
 	    float   fsz = 0;
-	    // A dot selects float parsing. Otherwise the text must be a plain integer, or parseInt
-	    // throws.
+	    // A decimal point (a dot, or a comma as some locales write it) selects float parsing.
 	    int gd = volumn.indexOf('.');
 	    if (gd >= 0)
 	    {

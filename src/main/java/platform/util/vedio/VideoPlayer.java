@@ -98,13 +98,15 @@ public class VideoPlayer
 			});
             
             
-            // Errors remove the view but never call didEnd, so native code gets no end notice on
-            // this path.
             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {				
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) 
 				{
 					removeFromParent();
+					if (isCPlusCall)
+					{
+						didEnd();
+					}
 					return false;
 				}
 			});

@@ -69,6 +69,8 @@ public class JNIGetFacebookTest extends RunningApp {
 		List<String> calls = cpp();
 		assertEquals("doCPluseLoginSuccess()", calls.get(0));
 		assertTrue(calls.get(1), calls.get(1).startsWith("doCPluseInviteFriend(0, ["));
+		assertEquals(calls.get(1), 3, calls.get(1).split(", ").length - 1);
+		assertTrue(calls.get(1), calls.get(1).contains("201") && calls.get(1).contains("202"));
 		assertTrue(logs("FacebookGraph").get(0).contains("to=201,202"));
 	}
 

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.miviza.rainbowpop.RunningApp;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class PowerSettingTest extends RunningApp {
@@ -32,6 +33,16 @@ public class PowerSettingTest extends RunningApp {
 	public void availableSizeIsInMegabytes() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 131104, 131104);
 		assertEquals(537, PowerSetting.getDeviceAvailableSize());
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 366211, 366211);
+		assertEquals(1536, PowerSetting.getDeviceAvailableSize());
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 200, 200);
+		assertEquals(0, PowerSetting.getDeviceAvailableSize());
+	}
+
+	/** A German device writes "1,50 GB". */
+	@Test
+	@Config(qualifiers = "de")
+	public void availableSizeReadsACommaAsTheDecimalPoint() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 366211, 366211);
 		assertEquals(1536, PowerSetting.getDeviceAvailableSize());
 	}

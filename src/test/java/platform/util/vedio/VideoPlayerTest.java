@@ -49,6 +49,16 @@ public class VideoPlayerTest extends RunningApp {
 	}
 
 	@Test
+	public void playbackErrorEndsTheVideo() {
+		VideoPlayer.playFromRaw("intro.mp4");
+		cpp();
+		MyVideoView video = shown();
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		assertEquals(Arrays.asList("didBegin()", "didEnd()"), cpp());
+		assertNull(video.getParent());
+	}
+
+	@Test
 	public void sharedStopRemovesTheVideo() {
 		VideoPlayer.playFromRaw("intro.mp4");
 		cpp();
