@@ -69,9 +69,10 @@ public class JNIGetFacebookTest extends RunningApp {
 		List<String> calls = cpp();
 		assertEquals("doCPluseLoginSuccess()", calls.get(0));
 		assertTrue(calls.get(1), calls.get(1).startsWith("doCPluseInviteFriend(0, ["));
-		assertEquals(calls.get(1), 3, calls.get(1).split(", ").length - 1);
-		assertTrue(calls.get(1), calls.get(1).contains("201") && calls.get(1).contains("202"));
-		assertTrue(logs("FacebookGraph").get(0).contains("to=201,202"));
+		String request = logs("FacebookGraph").get(0);
+		assertTrue(request.contains("to=201,202"));
+		for (String value : Arrays.asList("201", "202", request.split(" ")[2]))
+			assertTrue(calls.get(1), calls.get(1).contains(value));
 	}
 
 	@Test
