@@ -99,7 +99,7 @@ public class PGCommon {
     	calendar.set(Calendar.SECOND, 0);
     	long notifyTimeInMillis = calendar.getTimeInMillis();
     	if (curTimeInMillis >= notifyTimeInMillis) {
-			notifyTimeInMillis += 24*60*60*1000;
+			notifyTimeInMillis += AlarmManager.INTERVAL_DAY;
 		}
     	AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
     	
@@ -111,7 +111,7 @@ public class PGCommon {
         toAlarmIntent.putExtra("LocalNotify", true);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), UID, toAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notifyTimeInMillis, 24*60*60*1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notifyTimeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
     	System.err.println("Set Alarm Time = "+hour+":00:00"+", title = "+title+", msg = "+msg);
     }
     

@@ -50,7 +50,7 @@ public class RainbowPop extends Cocos2dxActivity{
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String KeyResult = new String(Base64.encode(md.digest(), 0));
+                String KeyResult = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("facebook hash key",KeyResult);
             }
         } catch (PackageManager.NameNotFoundException e) {

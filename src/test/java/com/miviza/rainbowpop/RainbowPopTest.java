@@ -37,7 +37,7 @@ public class RainbowPopTest extends RunningApp {
 		assertSame(Cocos2dxGLSurfaceView.getInstance(), content.getChildAt(0));
 		assertTrue(logs("InMobi").get(0).contains("property YOUR_INMOBI_PROPERTY_ID"));
 		byte[] digest = MessageDigest.getInstance("SHA").digest(certificate);
-		assertEquals(Base64.encodeToString(digest, 0), logs("facebook hash key").get(0));
+		assertEquals(Base64.encodeToString(digest, Base64.DEFAULT), logs("facebook hash key").get(0));
 	}
 
 	@Test
