@@ -99,8 +99,6 @@ public class NetworkUtil
 	 */
 	public static byte[] loadImageByURL( String urlStr )
 	{
-		String msg = "loadImageByURL";
-		msg = msg+urlStr;
 		Log.d("NetworkUtil",urlStr);
 		byte[] byteArray = null;
 		HttpURLConnection connection = null;
@@ -146,7 +144,7 @@ public class NetworkUtil
 	 */
 	public static void register(){
 		Log.d("NetworkUtil","register begin");
-		NetworkUtil obj = NetworkUtil.getShare();
+		NetworkUtil.getShare();
 		Log.d("NetworkUtil","shared");
 		MultithreadLoadImageClass mutloader = NetworkUtil.getShare().mMultithreadLoader;
 		if(mutloader==null)

@@ -59,8 +59,8 @@ class PGWebviewClient extends WebViewClient {
 	public void getInnerText(String url, String innerText){
 		RunnableForCallC forC = new RunnableForCallC();
 		forC.wv = mainWebview;
-		forC.url = new String(url);
-		forC.innerText = new String(innerText);
+		forC.url = url;
+		forC.innerText = innerText;
 		forC.calType = RunnableForCallC.ActionWhenPageFinish;
 		
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(forC);

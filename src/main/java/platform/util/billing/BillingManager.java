@@ -60,11 +60,10 @@ public class BillingManager {
 		NONSTART, RUNSTART, HASSTART}
 	
 	void addProductItem(String key,int type){
-		Integer value = new Integer(type);
 		if(mapItem.containsKey(key)){
 			mapItem.remove(key);
 		}
-		mapItem.put(key, value);
+		mapItem.put(key, type);
 	}
 	
 	private ServiceState server_state = ServiceState.NONSTART;
@@ -237,7 +236,7 @@ public class BillingManager {
 		for(int i = 0 ; i < tmp.length ;i++){
 			String s = (String)tmp[i];
 			if(s.toLowerCase().compareTo(mid) == 0){
-				return (String)tmp[i];
+				return s;
 			}
 		}
 		return "";
@@ -408,7 +407,7 @@ public class BillingManager {
 		}else{
 			Message m = new Message(); 
 			m.what = MSG_PURCHASE; 
-			m.obj = (Object)createBillItem(pid);
+			m.obj = createBillItem(pid);
 			getBillHelper().sendMessage(m);
 		}
 	}
@@ -438,7 +437,7 @@ public class BillingManager {
 		Log.d(TAG, "alert: " + message);
 		Message m = new Message(); 
 		m.what = MSG_TEXT; 
-		m.obj = (Object)message;
+		m.obj = message;
 		getBillHelper().sendMessage(m);
 	}
 	

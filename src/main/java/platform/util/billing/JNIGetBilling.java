@@ -65,8 +65,7 @@ public class JNIGetBilling {
 	}
 	
 	public static void addProductItem(String pid,int type){ 
-		String inputID = new String(pid);
-		getShared().bill.addProductItem(inputID, type);
+		getShared().bill.addProductItem(pid, type);
 	}
 	
 	public static void purchase(String pid){

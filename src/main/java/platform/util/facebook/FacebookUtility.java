@@ -217,10 +217,9 @@ public class FacebookUtility
     		// command records where the chain stands. The session callback advances it only from
     		// MSG_LOGIN, so repeated session callbacks do not refetch the user.
     		command = MSG_LOGIN;
-    		FBHandler h = handler;
     		Message m = new Message();
     		m.what = MSG_LOGIN;
-    		h.sendMessage(m);
+    		handler.sendMessage(m);
         }
     }
     
@@ -231,27 +230,24 @@ public class FacebookUtility
     	if ( fb_state != LOGINED )
     	{
     		Log.d(TAG,"CMD LOGOUT2");
-    		FBHandler h = handler;
     		Message m = new Message();
     		m.what = MSG_LOGOUT;
-    		h.sendMessage(m);
+    		handler.sendMessage(m);
     	}
     }
     
     void fetchFriedsInfo()
     {
-    	FBHandler h = handler;
 		Message m = new Message();
 		m.what = MSG_GETFRIENDS;
-		h.sendMessage(m);
+		handler.sendMessage(m);
     }
     
     void fetchUserInfo()
     {
-    	FBHandler h = handler;
 		Message m = new Message();
 		m.what = MSG_GETUSERINFO;
-		h.sendMessage(m);
+		handler.sendMessage(m);
     }
     
     /**
@@ -720,19 +716,16 @@ public class FacebookUtility
 	                        {
 	                        	user = me;
 	            	    		Activity activity = PlatformUtil.getMainActivity();
-	            	            String title = inviteTitle;
-	            	            String message = inviteMessage;
 	            	            WebDialog requestsDialog = ( new WebDialog.RequestsDialogBuilder(activity,
 	            	                    Session.getActiveSession()))
-	            	                    .setTitle(title)
-	            	                    .setMessage(message)
+	            	                    .setTitle(inviteTitle)
+	            	                    .setMessage(inviteMessage)
 	            	                    .setOnCompleteListener(new WebDialog.OnCompleteListener() 
 	            	                    {
 	            	                        @Override
 	            	                        public void onComplete(Bundle values, FacebookException error) 
 	            	                        {
 	            	                        	ArrayList<String> strAry = new ArrayList<String>();
-	                            	    		strAry.clear();
 	            	                        	
 	            	                            // Reports 2 on error, 0 when the dialog returned
 	            	                            // values and 1 when it returned none; the array
@@ -824,10 +817,9 @@ public class FacebookUtility
         }
     	else
     	{
-    		FBHandler h = handler;
     		Message m = new Message();
     		m.what = MSG_POSTMYWELL;
-    		h.sendMessage(m);
+    		handler.sendMessage(m);
     	}
 		
 		
@@ -848,10 +840,9 @@ public class FacebookUtility
         }
     	else
     	{
-    		FBHandler h = handler;
     		Message m = new Message();
     		m.what = MSG_INVITEFRIEND;
-    		h.sendMessage(m);
+    		handler.sendMessage(m);
     	}
 		
 		
@@ -865,10 +856,9 @@ public class FacebookUtility
     	if ( fb_state == LOGIN_OK )
     	{
     		Log.d(TAG,"publishCustomStories()");
-    		FBHandler h = handler;
     		Message m = new Message();
     		m.what = MSG_PUBLISHCUSTOMSTORIES;
-    		h.sendMessage(m);
+    		handler.sendMessage(m);
     	}
     }
     

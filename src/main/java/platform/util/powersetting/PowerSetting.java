@@ -137,7 +137,6 @@ public class PowerSetting
 	    	    
 	    Log.d("PowerSetting" , "getDevice:"+sizeText);
 	    
-	    sizeText.trim();
 	    Log.d("PowerSetting" , "getDevice2:"+sizeText);
 	    
 	    // The last two characters are taken as the unit, e.g. "GB".

@@ -52,8 +52,7 @@ public class VideoPlayer
 		{
 	    	mVideoView = new MyVideoView(mActivity);
 	    	
-	    	String resPath;
-            resPath = "android.resource://"+mActivity.getPackageName()+"/raw/";
+	    	String resPath = "android.resource://"+mActivity.getPackageName()+"/raw/";
             
             int id = mActivity.getResources().getIdentifier(getFileNameFromPath(path, true), "raw", mActivity.getPackageName());
             
@@ -242,8 +241,7 @@ public class VideoPlayer
 	public static String getFileNameFromPath(String path , boolean isRemoveSubName)
 	{
 		String name = "";
-		String p = path;
-		String[] packs = p.split("/");
+		String[] packs = path.split("/");
 		if (packs.length > 0)
 		{
 			name = packs[packs.length-1]; 
