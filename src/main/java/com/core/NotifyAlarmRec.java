@@ -12,14 +12,14 @@ import com.miviza.rainbowpop.R;
 public class NotifyAlarmRec extends BroadcastReceiver {
 	
 	@Override
-	public void onReceive(Context context, Intent paramIntent) {
-		if (paramIntent != null && paramIntent.getBooleanExtra("LocalNotify", false)) {
+	public void onReceive(Context context, Intent intent) {
+		if (intent != null && intent.getBooleanExtra("LocalNotify", false)) {
 			NotificationManager nm = (NotificationManager)context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			Intent intentToStart = null;
 			try {
-				intentToStart = new Intent(context, Class.forName(paramIntent.getStringExtra("MainClass")));
+				intentToStart = new Intent(context, Class.forName(intent.getStringExtra("MainClass")));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -27,12 +27,12 @@ public class NotifyAlarmRec extends BroadcastReceiver {
 			if (intentToStart != null) {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentToStart, PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification notification = new Notification(R.drawable.icon,
-						paramIntent.getStringExtra("title"), System.currentTimeMillis());
+						intent.getStringExtra("title"), System.currentTimeMillis());
 				
 				// set the notification info
 				notification.setLatestEventInfo(context, 
-						paramIntent.getStringExtra("title"),
-						paramIntent.getStringExtra("msg"),
+						intent.getStringExtra("title"),
+						intent.getStringExtra("msg"),
 						pendingIntent);
 				notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 				nm.notify(1, notification);

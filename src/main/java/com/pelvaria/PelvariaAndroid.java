@@ -17,8 +17,8 @@ public class PelvariaAndroid
 	public MobileAppTracker mobileAppTracker = null;
 	
 	public void connect ( String _advertiserID, String _conversionKey ) {
-		final Context sContext = Cocos2dxActivity.getContext();
-		MobileAppTracker.init( sContext, _advertiserID, _conversionKey );
+		final Context context = Cocos2dxActivity.getContext();
+		MobileAppTracker.init( context, _advertiserID, _conversionKey );
 		mobileAppTracker = MobileAppTracker.getInstance();
 		// Getting the advertising ID blocks, so it runs on its own thread. Any failure, including
 		// a null result, is ignored and the ID is simply never set.
@@ -31,7 +31,7 @@ public class PelvariaAndroid
 				{
 					// This will always return the EXISTING GAID, or query the
 					// Google Play Service as needed to get it
-					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( sContext );
+					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( context );
 					// After getting it, set it here
 					mobileAppTracker.setGoogleAdvertisingId( adInfo.getId(), adInfo.isLimitAdTrackingEnabled() );
 				} catch ( IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | NullPointerException e ) { }
@@ -39,7 +39,7 @@ public class PelvariaAndroid
 		} ).start();
 		// The context is cast to Activity, so connect must be called while the Cocos2dx context is
 		// an Activity.
-		mobileAppTracker.setReferralSources(((Activity)sContext));
+		mobileAppTracker.setReferralSources(((Activity)context));
 		mobileAppTracker.measureSession();
 	}
 }

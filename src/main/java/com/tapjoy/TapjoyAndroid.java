@@ -16,9 +16,9 @@ public class TapjoyAndroid
 		Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 		connectFlags.put("enable_logging", "true");
 		
-		Context sContext = Cocos2dxActivity.getContext();
+		Context context = Cocos2dxActivity.getContext();
 		
-		TapjoyConnect.requestTapjoyConnect( sContext, _tapjoyAppID, _tapjoyKey, connectFlags,
+		TapjoyConnect.requestTapjoyConnect( context, _tapjoyAppID, _tapjoyKey, connectFlags,
 			new TapjoyConnectNotifier() {
 				@Override
 				public void connectSuccess() {

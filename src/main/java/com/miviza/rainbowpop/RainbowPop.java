@@ -50,8 +50,8 @@ public class RainbowPop extends Cocos2dxActivity{
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String KeyResult = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("facebook hash key",KeyResult);
+                String keyResult = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("facebook hash key",keyResult);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());
@@ -115,17 +115,17 @@ public class RainbowPop extends Cocos2dxActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-       AudioManager mAudioManager = (AudioManager)getSystemService(android.content.Context.AUDIO_SERVICE);
-       int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+       AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+       int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
        switch(keyCode) {
          case KeyEvent.KEYCODE_VOLUME_DOWN:
          {
-        	 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume - 1, AudioManager.FLAG_SHOW_UI);
+        	 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume - 1, AudioManager.FLAG_SHOW_UI);
          	 break;
          }
          case KeyEvent.KEYCODE_VOLUME_UP:
          {
-        	 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume + 1, AudioManager.FLAG_SHOW_UI);
+        	 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume + 1, AudioManager.FLAG_SHOW_UI);
          	 break;
          }
        }

@@ -331,18 +331,18 @@ public class BillingManager {
 			group.removeView(blackView);
 
 			Activity ac = PlatformUtil.getMainActivity();
-			logContentView(ac.getWindow().getDecorView(),"");
+			focusGLSurfaceView(ac.getWindow().getDecorView(),"");
 
 			blackView = null;
 			PlatformUtil.setType(0);		
 		}
 	}
 	
-	void logContentView(View parent,String indent){
+	void focusGLSurfaceView(View parent,String indent){
 		if(parent instanceof ViewGroup){
 			ViewGroup group = (ViewGroup) parent;
 			for(int i = 0; i < group.getChildCount();i++){
-				logContentView(group.getChildAt(i),indent+" ");
+				focusGLSurfaceView(group.getChildAt(i),indent+" ");
 			}
 		}else if(parent instanceof Cocos2dxGLSurfaceView){
 			parent.requestFocus();

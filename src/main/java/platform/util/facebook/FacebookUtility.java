@@ -742,13 +742,13 @@ public class FacebookUtility
 	            	                                
 	            	                                if ( !values.isEmpty() ) 
 	            	                                {
-	            	                                    int Cnt = values.size(); 
+	            	                                    int count = values.size(); 
 	            	                                    Iterator<String> it = values.keySet().iterator();
 	            	                                    
-	            	                                    for ( int i = 0; i < Cnt; i++ ) 
+	            	                                    for ( int i = 0; i < count; i++ ) 
 	            	                                    {
-	            	                                    	String ky = it.next();
-	            	                                    	strAry.add(values.getString(ky));
+	            	                                    	String key = it.next();
+	            	                                    	strAry.add(values.getString(key));
 	            	                                    }
 	            	                                    
 	            	                                    delegate.InviteFriend(0,strAry.toArray() );

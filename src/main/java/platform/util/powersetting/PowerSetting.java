@@ -121,11 +121,11 @@ public class PowerSetting
 	 */
 	public int deviceFreeSize()
 	{
-		int error_size = 1500;
+		int sizeMB = 1500;
 		   
 		Activity ac = PlatformUtil.getMainActivity();
 		if (ac == null)
-			return error_size;
+			return sizeMB;
 				   
 		File path = Environment.getDataDirectory();
 	    StatFs stat = new StatFs(path.getPath());
@@ -140,42 +140,42 @@ public class PowerSetting
 	    Log.d("PowerSetting" , "getDevice2:"+sizeText);
 	    
 	    // The last two characters are taken as the unit, e.g. "GB".
-	    String un = sizeText.substring(sizeText.length()-2, sizeText.length());
+	    String unit = sizeText.substring(sizeText.length()-2, sizeText.length());
 	   	    
-	    un = un.toUpperCase();
+	    unit = unit.toUpperCase();
 	    
-	    Log.d("PowerSetting" , "Un:"+un);
+	    Log.d("PowerSetting" , "Un:"+unit);
 	    
 	    float scale = -1;
-	    if ( un.equals("KB") )
+	    if ( unit.equals("KB") )
 	    {
 	    	scale = -1;
 	    }
-	    else if ( un.equals("MB") )
+	    else if ( unit.equals("MB") )
 	    {
 	    	scale = 0;
 	    }
-	    else if ( un.equals("GB") )
+	    else if ( unit.equals("GB") )
 	    {
 	    	scale = 1;
 	    }
-	    else if ( un.equals("TB") )
+	    else if ( unit.equals("TB") )
 	    {
 	    	scale = 2;
 	    }
-	    else if ( un.equals("PB") )
+	    else if ( unit.equals("PB") )
 	    {
 	    	scale = 3;
 	    }
-	    else if ( un.equals("EB") )
+	    else if ( unit.equals("EB") )
 	    {
 	    	scale = 4;
 	    }
-	    else if ( un.equals("ZB") )
+	    else if ( unit.equals("ZB") )
 	    {
 	    	scale = 5;
 	    }
-	    else if ( un.equals("YB") )
+	    else if ( unit.equals("YB") )
 	    {
 	    	scale = 6;
 	    }
@@ -186,20 +186,20 @@ public class PowerSetting
 	    
 	    Log.d("PowerSetting" , "scale:"+scale);
 	    
-	    String volumn = sizeText.substring(0,sizeText.length() - 2).replace(',', '.').replaceAll("[^0-9.]", "");
+	    String number = sizeText.substring(0,sizeText.length() - 2).replace(',', '.').replaceAll("[^0-9.]", "");
 	    
-	    Log.d("PowerSetting" , "volumn:"+volumn);
+	    Log.d("PowerSetting" , "volumn:"+number);
 	    
 	    float   fsz = 0;
 	    // A decimal point (a dot, or a comma as some locales write it) selects float parsing.
-	    int gd = volumn.indexOf('.');
-	    if (gd >= 0)
+	    int dot = number.indexOf('.');
+	    if (dot >= 0)
 	    {
-	    	fsz = Float.parseFloat(volumn);
+	    	fsz = Float.parseFloat(number);
 	    }
 	    else
 	    {
-	    	fsz = Integer.parseInt(volumn);
+	    	fsz = Integer.parseInt(number);
 	    }
 	    
 	    // convert to megabytes
@@ -207,10 +207,10 @@ public class PowerSetting
 	    
 	    // For example, 1.5 with unit GB gives scale 1 and 1.5 * 1024 = 1536. The cast truncates
 	    // toward zero.
-	    error_size = (int) fsz;
+	    sizeMB = (int) fsz;
 	    
-	    Log.d("PowerSetting" , "num:"+error_size +","+fsz);
+	    Log.d("PowerSetting" , "num:"+sizeMB +","+fsz);
 	    
-	    return error_size;
+	    return sizeMB;
 	}
 }
