@@ -144,9 +144,9 @@ public class NetworkUtil
 	 */
 	public static void register(){
 		Log.d("NetworkUtil","register begin");
-		NetworkUtil.getShare();
+		NetworkUtil obj = NetworkUtil.getShare();
 		Log.d("NetworkUtil","shared");
-		MultithreadLoadImageClass mutloader = NetworkUtil.getShare().mMultithreadLoader;
+		MultithreadLoadImageClass mutloader = obj.mMultithreadLoader;
 		if(mutloader==null)
 		{
 			Log.d("NetworkUtil","getShare().mMultithreadLoader==null");
